@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (not served here, and a billing service is not rebuilt): the
+// members this app calls, every callback posted to the main looper.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

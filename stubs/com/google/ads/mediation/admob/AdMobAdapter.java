@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (not served here, and an ad service is not rebuilt): the
+// members this app calls, every callback posted to the main looper.
+package com.google.ads.mediation.admob;
+
+/** Named only as the key of the banner's network extras. */
+public class AdMobAdapter {
+}

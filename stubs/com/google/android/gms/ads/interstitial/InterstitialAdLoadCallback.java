@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (not served here, and an ad service is not rebuilt): the
+// members this app calls, every callback posted to the main looper.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

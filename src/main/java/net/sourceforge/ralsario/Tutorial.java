@@ -96,6 +96,14 @@ public class Tutorial extends AppCompatActivity {
 		setupClickListeners();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
 	private void setupClickListeners() {
 		dismissButton.setOnClickListener(v -> {
 			// mInterstitialAd is set only by a successful load callback, so a tap before the ad

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
@@ -57,6 +60,17 @@ public class TutorialTest {
         PurchaseManager.setBasicPurchased(RuntimeEnvironment.getApplication(), false);
         PurchaseManager.setPremiumPurchased(RuntimeEnvironment.getApplication(), true);
         assertEquals(0, ((LinearLayout) open().findViewById(R.id.bannerContainer)).getChildCount());
+    }
+
+    @Test
+    public void closingCancelsTheBannerLoadStillPending() {
+        ActivityController<Tutorial> controller = Robolectric.buildActivity(Tutorial.class).setup();
+        AdView banner = (AdView) ((LinearLayout) controller.get().findViewById(R.id.bannerContainer)).getChildAt(0);
+        ShadowLog.clear();
+        banner.loadAd(new AdRequest.Builder().build());
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("FadeMove").isEmpty());
     }
 
     @Test

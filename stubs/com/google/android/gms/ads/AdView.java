@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 /** A blank view of the banner's size that reports each load as loaded. */
 public class AdView extends View {
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -29,8 +30,13 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        handler.post(() -> {
             if (adListener != null) adListener.onAdLoaded();
         });
+    }
+
+    /** Cancels a load that is still pending. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -300,7 +300,7 @@ public class Tutorial extends AppCompatActivity {
 		// getWidth() is 0 before the container has been laid out. In that case the full screen
 		// width in pixels is used instead.
 		if (adWidthPixels == 0) {
-			adWidthPixels = (float) outMetrics.widthPixels;
+			adWidthPixels = outMetrics.widthPixels;
 		}
 
 		// The cast truncates, for example 411.43 becomes 411, so the banner never exceeds the
